@@ -1,0 +1,21 @@
+// Stand-in for media3's Metadata (the engine is not served by any reachable registry): a list of entries.
+package androidx.media3.common;
+
+public final class Metadata {
+    public interface Entry {
+    }
+
+    private final Entry[] entries;
+
+    public Metadata(Entry... entries) {
+        this.entries = entries;
+    }
+
+    public int length() {
+        return entries.length;
+    }
+
+    public Entry get(int index) {
+        return entries[index];
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for media3's Player (the engine is not served by any reachable registry): states and the listener.
+package androidx.media3.common;
+
+public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    interface Listener {
+        default void onPlaybackStateChanged(int playbackState) {
+        }
+
+        default void onIsPlayingChanged(boolean isPlaying) {
+        }
+
+        default void onPlayerError(PlaybackException error) {
+        }
+
+        default void onMetadata(Metadata metadata) {
+        }
+    }
+}
