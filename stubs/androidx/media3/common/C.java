@@ -6,9 +6,7 @@ import java.util.UUID;
 public final class C {
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
     public static final int TYPE_DASH = 0;
-    public static final int TYPE_SS = 1;
     public static final int TYPE_HLS = 2;
-    public static final int TYPE_RTSP = 3;
     public static final int TYPE_OTHER = 4;
     public static final int SELECTION_FLAG_DEFAULT = 1;
     public static final UUID CLEARKEY_UUID = new UUID(0xE2719D58A985B3C9L, 0x781AB030AF78D30EL);

@@ -98,17 +98,7 @@ public final class ImaAdsLoader implements AdsLoader {
 
     private void send(AdEvent.AdEventType type, @Nullable Ad ad) {
         if (adEventListener != null) {
-            adEventListener.onAdEvent(new AdEvent() {
-                @Override
-                public AdEventType getType() {
-                    return type;
-                }
-
-                @Override
-                public Ad getAd() {
-                    return ad;
-                }
-            });
+            adEventListener.onAdEvent(AdEvent.of(type, ad));
         }
     }
 }

@@ -103,9 +103,6 @@ public class ExoDoris implements DorisPlayer {
         }
     };
 
-    /**
-     * The user agent, HTTP timeout and network interceptor are for the engine's network data source.
-     */
     public ExoDoris(
         Context context,
         boolean playWhenReady,

@@ -12,8 +12,4 @@ public final class MuxData {
     public MuxData(Map<String, Object> data) {
         this.data = Collections.unmodifiableMap(data);
     }
-
-    public Map<String, Object> getData() {
-        return data;
-    }
 }

@@ -182,17 +182,8 @@ public final class Source {
             this.view = view;
         }
 
-        public MuxData getMuxData() {
-            return muxData;
-        }
-
         public String getVideoTitle() {
             return videoTitle;
-        }
-
-        @Nullable
-        public PlaybackQuality getInitialPlaybackQuality() {
-            return initialPlaybackQuality;
         }
 
         public View getView() {

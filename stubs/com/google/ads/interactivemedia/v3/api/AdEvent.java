@@ -17,6 +17,21 @@ public interface AdEvent {
         void onAdEvent(AdEvent adEvent);
     }
 
+    /** An event of the stand-in's own ad services. */
+    static AdEvent of(AdEventType type, @Nullable Ad ad) {
+        return new AdEvent() {
+            @Override
+            public AdEventType getType() {
+                return type;
+            }
+
+            @Override
+            public Ad getAd() {
+                return ad;
+            }
+        };
+    }
+
     AdEventType getType();
 
     @Nullable

@@ -109,17 +109,7 @@ public final class StreamManager implements VideoStreamPlayer.VideoStreamPlayerC
     private void send(AdEvent.AdEventType type, CuePoint cuePoint) {
         Ad ad = () -> "break-" + cuePoint.getStartTimeMs();
         for (AdEvent.AdEventListener listener : new ArrayList<>(listeners)) {
-            listener.onAdEvent(new AdEvent() {
-                @Override
-                public AdEventType getType() {
-                    return type;
-                }
-
-                @Override
-                public Ad getAd() {
-                    return ad;
-                }
-            });
+            listener.onAdEvent(AdEvent.of(type, ad));
         }
     }
 }
