@@ -80,7 +80,7 @@ public class ExoDorisImaDaiWrapper implements ExoDorisImaDaiPlayerCallback, AdEv
     }
 
     /**
-     * Position and duration belong to the caller's ad request; the stream only takes the parameters.
+     * The stream takes the new parameters; a DAI stream has no use for the position and duration.
      */
     public void replaceAdTagParameters(AdTagParameters adTagParameters, long position, long duration) {
         if (streamManager != null) {
