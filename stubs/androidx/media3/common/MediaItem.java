@@ -1,5 +1,5 @@
 // Stand-in for media3's MediaItem (the engine is not served by any reachable registry): the members the project
-// calls. A media item and its parts compare by value.
+// calls.
 package androidx.media3.common;
 
 import android.net.Uri;
@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 
 public final class MediaItem {
@@ -31,17 +30,6 @@ public final class MediaItem {
                 .setAdsConfiguration(localConfiguration.adsConfiguration);
         }
         return builder;
-    }
-
-    @Override
-    public boolean equals(@Nullable Object o) {
-        return o instanceof MediaItem && Objects.equals(mediaId, ((MediaItem) o).mediaId)
-            && Objects.equals(localConfiguration, ((MediaItem) o).localConfiguration);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(mediaId, localConfiguration);
     }
 
     public static final class Builder {
@@ -102,22 +90,6 @@ public final class MediaItem {
             this.subtitleConfigurations = subtitleConfigurations;
             this.adsConfiguration = adsConfiguration;
         }
-
-        @Override
-        public boolean equals(@Nullable Object o) {
-            if (!(o instanceof LocalConfiguration)) {
-                return false;
-            }
-            LocalConfiguration that = (LocalConfiguration) o;
-            return uri.equals(that.uri) && Objects.equals(drmConfiguration, that.drmConfiguration)
-                && subtitleConfigurations.equals(that.subtitleConfigurations)
-                && Objects.equals(adsConfiguration, that.adsConfiguration);
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hash(uri, drmConfiguration, subtitleConfigurations, adsConfiguration);
-        }
     }
 
     public static final class DrmConfiguration {
@@ -131,21 +103,6 @@ public final class MediaItem {
             licenseUri = builder.licenseUri;
             licenseRequestHeaders = builder.licenseRequestHeaders;
             multiSession = builder.multiSession;
-        }
-
-        @Override
-        public boolean equals(@Nullable Object o) {
-            if (!(o instanceof DrmConfiguration)) {
-                return false;
-            }
-            DrmConfiguration that = (DrmConfiguration) o;
-            return Objects.equals(scheme, that.scheme) && Objects.equals(licenseUri, that.licenseUri)
-                && licenseRequestHeaders.equals(that.licenseRequestHeaders) && multiSession == that.multiSession;
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hash(scheme, licenseUri, licenseRequestHeaders, multiSession);
         }
 
         public static final class Builder {
@@ -192,21 +149,6 @@ public final class MediaItem {
             this.language = language;
         }
 
-        @Override
-        public boolean equals(@Nullable Object o) {
-            if (!(o instanceof SubtitleConfiguration)) {
-                return false;
-            }
-            SubtitleConfiguration that = (SubtitleConfiguration) o;
-            return uri.equals(that.uri) && Objects.equals(mimeType, that.mimeType)
-                && Objects.equals(language, that.language);
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hash(uri, mimeType, language);
-        }
-
         public static final class Builder {
             private final Uri uri;
             @Nullable private String mimeType;
@@ -237,16 +179,6 @@ public final class MediaItem {
 
         private AdsConfiguration(Uri adTagUri) {
             this.adTagUri = adTagUri;
-        }
-
-        @Override
-        public boolean equals(@Nullable Object o) {
-            return o instanceof AdsConfiguration && adTagUri.equals(((AdsConfiguration) o).adTagUri);
-        }
-
-        @Override
-        public int hashCode() {
-            return adTagUri.hashCode();
         }
 
         public static final class Builder {

@@ -1,7 +1,8 @@
 // Stand-in for media3's ExoPlayer (not served by any reachable registry). The engine is a renderer, so this is a
 // plain stand-in: it keeps the media source, the playback state (prepare makes it ready), playWhenReady, a position
-// that moves with its Clock while playing and jumps on seek, one window in its timeline, the surface and settings
-// it was given, and tells its listeners of changes. It decodes nothing and opens no connection.
+// that moves with its Clock while playing content (it holds while an ad plays in its place) and jumps on seek, one
+// window in its timeline, the surface and settings it was given, and tells its listeners of changes until it is
+// released. It decodes nothing and opens no connection.
 package androidx.media3.exoplayer;
 
 import android.content.Context;
@@ -71,6 +72,7 @@ public class ExoPlayer implements Player {
     private DefaultTrackSelector.Parameters trackSelectionParameters;
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
+    private boolean playingAd;
     private long positionMs;
     private long positionUpdateTimeMs;
 
@@ -94,6 +96,7 @@ public class ExoPlayer implements Player {
     public void setMediaSource(MediaSource mediaSource, long startPositionMs) {
         this.mediaSource = mediaSource;
         update(playWhenReady, STATE_IDLE);
+        playingAd = false;
         positionMs = Math.max(0, startPositionMs);
     }
 
@@ -148,8 +151,14 @@ public class ExoPlayer implements Player {
         positionUpdateTimeMs = settings.clock.elapsedRealtime();
     }
 
+    /** Called by the ads loader when an ad starts or stops playing in place of the content. */
+    public void setPlayingAd(boolean playingAd) {
+        update(playWhenReady, playbackState);
+        this.playingAd = playingAd;
+    }
+
     public long getCurrentPosition() {
-        return isPlaying() ? positionMs + settings.clock.elapsedRealtime() - positionUpdateTimeMs : positionMs;
+        return isPlaying() && !playingAd ? positionMs + settings.clock.elapsedRealtime() - positionUpdateTimeMs : positionMs;
     }
 
     public int getCurrentMediaItemIndex() {
@@ -203,7 +212,7 @@ public class ExoPlayer implements Player {
         return settings.loadControl;
     }
 
-    /** Hands metadata to the listeners, as a stream's timed metadata would arrive (for the example and tests). */
+    /** Hands metadata to the listeners, as a stream's timed metadata would arrive (for tests). */
     public void deliverMetadata(Metadata metadata) {
         for (Listener listener : listeners) {
             listener.onMetadata(metadata);
@@ -211,9 +220,9 @@ public class ExoPlayer implements Player {
     }
 
     public void release() {
+        listeners.clear();
         update(false, STATE_IDLE);
         mediaSource = null;
-        listeners.clear();
     }
 
     private void update(boolean playWhenReady, int playbackState) {

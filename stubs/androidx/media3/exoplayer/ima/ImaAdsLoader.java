@@ -1,6 +1,7 @@
 // Stand-in for media3's ImaAdsLoader (IMA is an ad service, not served by any reachable registry). Started for an
-// ad tag, it reports one ad break (loaded, started, completed, all ads completed) to its listeners as the player's
-// clock moves; it fetches nothing. An ad tag that is not http(s) fails to load, as a malformed tag would.
+// ad tag, it plays one ad in place of the content (whose position holds meanwhile) and reports it (loaded, started,
+// completed, all ads completed) to its listeners; the ad's time passes only while the player plays. It fetches
+// nothing. An ad tag that is not http(s) fails to load, as a malformed tag would.
 package androidx.media3.exoplayer.ima;
 
 import android.content.Context;
@@ -73,17 +74,29 @@ public final class ImaAdsLoader implements AdsLoader {
             return;
         }
         Ad ad = () -> String.valueOf(adsConfiguration.adTagUri.hashCode());
+        player.setPlayingAd(true);
         handler.post(() -> {
             send(AdEvent.AdEventType.LOADED, ad);
             send(AdEvent.AdEventType.STARTED, ad);
         });
-        long startMs = player.getClock().elapsedRealtime();
         handler.post(new Runnable() {
+            private long playedMs;
+            private long lastMs = player.getClock().elapsedRealtime();
+
             @Override
             public void run() {
-                if (player != null && player.getClock().elapsedRealtime() - startMs < AD_DURATION_MS) {
+                if (player == null) {
+                    return;
+                }
+                long nowMs = player.getClock().elapsedRealtime();
+                if (player.isPlaying()) {
+                    playedMs += nowMs - lastMs;
+                }
+                lastMs = nowMs;
+                if (playedMs < AD_DURATION_MS) {
                     handler.postDelayed(this, 200);
-                } else if (player != null) {
+                } else {
+                    player.setPlayingAd(false);
                     send(AdEvent.AdEventType.COMPLETED, ad);
                     send(AdEvent.AdEventType.ALL_ADS_COMPLETED, null);
                 }
@@ -93,6 +106,9 @@ public final class ImaAdsLoader implements AdsLoader {
 
     public void release() {
         handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.setPlayingAd(false);
+        }
         player = null;
     }
 

@@ -121,7 +121,10 @@ public class SourceBuilderTest {
             .setUrl("https://a.test/v.mpd").setExtension("mpd").setId("i").setResumePosition(7)
             .setPreviewVttTrackUrls(new String[]{"https://a.test/p.vtt"}).build();
         Source copy = new SourceBuilder(source).build();
-        assertEquals(source.getMediaItem(), copy.getMediaItem());
+        assertEquals(source.getMediaItem().mediaId, copy.getMediaItem().mediaId);
+        assertEquals(source.getMediaItem().localConfiguration.uri, copy.getMediaItem().localConfiguration.uri);
+        assertEquals(Uri.parse("https://ads.test/pre"),
+            copy.getMediaItem().localConfiguration.adsConfiguration.adTagUri);
         assertEquals(source.getPreviewVttTrackUris(), copy.getPreviewVttTrackUris());
         assertEquals(7, copy.getResumePosition());
         assertEquals(DorisAdEvent.AdType.IMA_CSAI, Source.getAdType(copy));

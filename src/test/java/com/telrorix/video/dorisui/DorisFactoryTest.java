@@ -137,7 +137,7 @@ public class DorisFactoryTest {
         ShadowLooper.idleMainLooper(ImaAdsLoader.AD_DURATION_MS, TimeUnit.MILLISECONDS);
         assertFalse(viewModel.isAdPlaying);
         assertTrue(viewModel.isPlaying);
-        assertEquals(ImaAdsLoader.AD_DURATION_MS, viewModel.currentPosition);
+        assertEquals(0, viewModel.currentPosition);
         assertTrue(heard.contains(DorisPlayerEvent.Event.POSITION_CHANGED));
     }
 

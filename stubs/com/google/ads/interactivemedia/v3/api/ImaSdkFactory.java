@@ -33,7 +33,7 @@ public final class ImaSdkFactory {
         adBreaks = cuePoints;
     }
 
-    /** The stream manager of the last stream made, for the example and tests. */
+    /** The stream manager of the last stream made, for tests. */
     @Nullable
     public static StreamManager getLastStreamManager() {
         return lastStreamManager;

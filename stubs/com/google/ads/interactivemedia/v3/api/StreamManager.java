@@ -85,7 +85,7 @@ public final class StreamManager implements VideoStreamPlayer.VideoStreamPlayerC
         this.adTagParameters = adTagParameters;
     }
 
-    /** The ad tag parameters that the app last gave, for the example and tests. */
+    /** The ad tag parameters that the app last gave, for tests. */
     public Map<String, String> getAdTagParameters() {
         return adTagParameters;
     }
@@ -95,7 +95,7 @@ public final class StreamManager implements VideoStreamPlayer.VideoStreamPlayerC
         userTexts.add(userText);
     }
 
-    /** The timed texts the player handed on, for the example and tests. */
+    /** The timed texts the player handed on, for tests. */
     public List<String> getUserTexts() {
         return userTexts;
     }

@@ -68,6 +68,21 @@ public class ExoDorisImaCsaiPlayerTest {
     }
 
     @Test
+    public void thePreRollPlaysOnlyWhileThePlayerPlaysAndHoldsTheContent() {
+        ExoDorisImaCsaiPlayer player = player();
+        player.pause();
+        player.load(withAdTag("https://ads.test/pre").build());
+        ShadowLooper.idleMainLooper(2 * ImaAdsLoader.AD_DURATION_MS, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList(DorisAdEvent.Event.AD_BREAK_STARTED, DorisAdEvent.Event.AD_STARTED), events);
+        player.play();
+        ShadowLooper.idleMainLooper(ImaAdsLoader.AD_DURATION_MS, TimeUnit.MILLISECONDS);
+        assertEquals(DorisAdEvent.Event.AD_BREAK_ENDED, events.get(3));
+        assertEquals(0, player.getExoPlayer().getCurrentPosition());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(1000, player.getExoPlayer().getCurrentPosition());
+    }
+
+    @Test
     public void adErrorsReachTheListenerAndReleaseStopsTheAds() {
         ExoDorisImaCsaiPlayer player = player();
         player.load(withAdTag("file:///bad-tag").build());
