@@ -1,8 +1,8 @@
 // Stand-in for media3's ExoPlayer (not served by any reachable registry). The engine is a renderer, so this is a
 // plain stand-in: it keeps the media source, the playback state (prepare makes it ready), playWhenReady, a position
-// that moves with its Clock while playing content (it holds while an ad plays in its place) and jumps on seek, one
-// window in its timeline, the surface and settings it was given, and tells its listeners of changes until it is
-// released. It decodes nothing and opens no connection.
+// that moves with its Clock while playing content (it holds while an ad plays in its place) and jumps on seek (a
+// discontinuity for the listeners), one window in its timeline, the surface and settings it was given, and tells
+// its listeners of changes until it is released. It decodes nothing and opens no connection.
 package androidx.media3.exoplayer;
 
 import android.content.Context;
@@ -147,8 +147,13 @@ public class ExoPlayer implements Player {
     }
 
     public void seekTo(int mediaItemIndex, long positionMs) {
+        PositionInfo oldPosition = new PositionInfo(getCurrentPosition());
         this.positionMs = Math.max(0, positionMs);
         positionUpdateTimeMs = settings.clock.elapsedRealtime();
+        for (Listener listener : listeners) {
+            listener.onPositionDiscontinuity(oldPosition, new PositionInfo(this.positionMs),
+                DISCONTINUITY_REASON_SEEK);
+        }
     }
 
     /** Called by the ads loader when an ad starts or stops playing in place of the content. */
@@ -158,7 +163,9 @@ public class ExoPlayer implements Player {
     }
 
     public long getCurrentPosition() {
-        return isPlaying() && !playingAd ? positionMs + settings.clock.elapsedRealtime() - positionUpdateTimeMs : positionMs;
+        return isPlaying() && !playingAd
+            ? positionMs + settings.clock.elapsedRealtime() - positionUpdateTimeMs
+            : positionMs;
     }
 
     public int getCurrentMediaItemIndex() {

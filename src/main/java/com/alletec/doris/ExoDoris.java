@@ -101,6 +101,13 @@ public class ExoDoris implements DorisPlayer {
         public void onPlayerError(PlaybackException error) {
             send(DorisPlayerEvent.Event.PLAYER_ERROR, error);
         }
+
+        // Every seek, whoever made it, reaches the listener.
+        @Override
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition,
+                                            int reason) {
+            send(DorisPlayerEvent.Event.POSITION_CHANGED, null);
+        }
     };
 
     public ExoDoris(
@@ -194,7 +201,6 @@ public class ExoDoris implements DorisPlayer {
     @Override
     public void seekTo(long positionMs) {
         exoPlayer.seekTo(exoPlayer.getCurrentMediaItemIndex(), timelineConverter.scaleSeekbarToTimelineMs(positionMs));
-        send(DorisPlayerEvent.Event.POSITION_CHANGED, null);
     }
 
     @Override

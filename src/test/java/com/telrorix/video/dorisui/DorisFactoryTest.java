@@ -30,6 +30,8 @@ import com.alletec.doris.ext.imacsai.ExoDorisImaCsaiPlayer;
 import com.alletec.doris.ext.imacsailive.ExoDorisImaCsaiLivePlayer;
 import com.alletec.doris.ext.imadai.ExoDorisImaDaiPlayer;
 import com.facebook.react.bridge.JavaOnlyArray;
+import com.google.ads.interactivemedia.v3.api.CuePoint;
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.telrorix.video.RNPropsParser;
 import com.telrorix.video.TrackPreferenceStorage;
@@ -42,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -139,6 +143,38 @@ public class DorisFactoryTest {
         assertTrue(viewModel.isPlaying);
         assertEquals(0, viewModel.currentPosition);
         assertTrue(heard.contains(DorisPlayerEvent.Event.POSITION_CHANGED));
+    }
+
+    @Test
+    public void reactNativeImaPropsPlayADaiStreamThatReportsToTheApp() {
+        System.setProperty(ImaSdkFactory.STREAM_BASE_URL_PROPERTY, "http://localhost/dai");
+        ImaSdkFactory.setAdBreaks(Collections.singletonList(new CuePoint(1000, 3000)));
+        SourceProperties props = RNPropsParser.parseVideoData(JavaOnlyMap.of(
+            "source", JavaOnlyMap.of("uri", "https://cdn.test/v.m3u8", "ima", JavaOnlyMap.of(
+                "contentSourceId", "cs1", "videoId", "v1",
+                "adTagParameters", new HashMap<>(Collections.singletonMap("ppid", "p")))),
+            "config", JavaOnlyMap.of()));
+        List<DorisAdEvent.AdType> adTypes = new ArrayList<>();
+        DorisOutput output = new DorisOutput() {
+            @Override
+            public void onAdEvent(DorisAdEvent event) {
+                adTypes.add(event.details.adType);
+            }
+        };
+        MainViewModel viewModel = new MainViewModel();
+        Doris doris = DorisFactory.create(context, props, playerView, viewModel, null, null, output);
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        ExoDoris player = (ExoDoris) doris.player;
+        assertEquals("http://localhost/dai/vod/cs1/v1/stream.m3u8?hl=en&ppid=p",
+            player.getExoPlayer().getCurrentMediaItem().mediaId);
+        assertTrue(viewModel.isAdPlaying);
+        assertEquals(Arrays.asList(DorisAdEvent.AdType.IMA_DAI, DorisAdEvent.AdType.IMA_DAI), adTypes);
+
+        player.pause();
+        player.seekTo(500);
+        assertEquals(500, viewModel.currentPosition);
+        System.clearProperty(ImaSdkFactory.STREAM_BASE_URL_PROPERTY);
+        ImaSdkFactory.setAdBreaks(Collections.emptyList());
     }
 
     @Test

@@ -84,8 +84,19 @@ public class ExoDorisImaDaiPlayer extends ExoDoris {
             imaDaiWrapper = new ExoDorisImaDaiWrapper(context, this, adUiContainer, imaLanguage);
             imaDaiWrapper.requestAndPlayAds(source, resetPosition);
         } else {
+            if (imaDaiWrapper != null) {
+                imaDaiWrapper.release();
+                imaDaiWrapper = null;
+            }
             super.load(source, resetPosition);
         }
+    }
+
+    /**
+     * Plays the wrapper's stream as ExoDoris plays a source, keeping the wrapper.
+     */
+    void loadStream(Source source, boolean resetPosition) {
+        super.load(source, resetPosition);
     }
 
     @Override

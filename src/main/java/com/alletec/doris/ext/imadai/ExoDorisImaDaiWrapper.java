@@ -156,7 +156,7 @@ public class ExoDorisImaDaiWrapper implements ExoDorisImaDaiPlayerCallback, AdEv
         // The stream plays as a copy of the source without its IMA DAI properties, on the stream's url.
         @Override
         public void loadUrl(String url, List<HashMap<String, String>> subtitles) {
-            player.load(new SourceBuilder(source).setImaDaiProperties(null).setUrl(url).build(), resetPosition);
+            player.loadStream(new SourceBuilder(source).setImaDaiProperties(null).setUrl(url).build(), resetPosition);
         }
 
         @Override

@@ -87,9 +87,13 @@ public class ExoDorisImaDaiPlayerTest {
 
         player.load(new SourceBuilder().setUrl("https://cdn.test/plain.m3u8").build());
         assertEquals("https://cdn.test/plain.m3u8", streamUrl());
+        events.clear();
+        player.seekTo(12_000);
+        assertEquals(12_000, player.getExoPlayer().getCurrentPosition());
+        ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
+        assertTrue(events.isEmpty());
 
         System.clearProperty(ImaSdkFactory.STREAM_BASE_URL_PROPERTY);
-        events.clear();
         loadVod();
         assertEquals(Collections.singletonList(DorisAdEvent.Event.AD_ERROR), events);
     }
