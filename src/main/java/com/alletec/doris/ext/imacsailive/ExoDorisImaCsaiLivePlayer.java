@@ -1,12 +1,14 @@
 package com.alletec.doris.ext.imacsailive;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.media3.common.AdViewProvider;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Metadata;
 import androidx.media3.common.Player;
@@ -31,9 +33,10 @@ import okhttp3.Interceptor;
 
 /**
  * Live content with client-side mid-roll ads. A SCTE-35 splice insert in the stream starts an ad break: the content
- * pauses and the source's mid-roll tag plays on the live ad surface. Once the ads end or fail, the rest of the
- * break plays the source's live ad slate, if it has one. At the break's end the ad surface is hidden and the
- * content plays again.
+ * pauses and the source's mid-roll tag plays on the live ad surface, in the content surface's place. Once the ads
+ * end or fail, the rest of the break plays the source's live ad slate tag, if it has one. A break without a
+ * duration lasts until the stream's cue-in, which ends any running break. At the break's end an ad break still
+ * open is reported ended, the content surface takes the ad surface's place again and the content plays again.
  */
 public class ExoDorisImaCsaiLivePlayer extends ExoDorisImaCsaiPlayer {
 
@@ -44,6 +47,7 @@ public class ExoDorisImaCsaiLivePlayer extends ExoDorisImaCsaiPlayer {
     @Nullable private Source source;
     @Nullable private ExoDoris adPlayer;
     private boolean slatePlaying;
+    private boolean adBreakOpen;
 
     public ExoDorisImaCsaiLivePlayer(Context context, boolean playWhenReady, String userAgent, int loadBufferMs,
                                      long httpTimeoutMs, long forwardIncrementMs, long rewindIncrementMs,
@@ -86,16 +90,17 @@ public class ExoDorisImaCsaiLivePlayer extends ExoDorisImaCsaiPlayer {
         super.release();
     }
 
-    // Only an out-of-network splice starts a break, and only while no break is playing.
+    // Only an out-of-network splice starts a break, and only while no break is playing; a cue-in ends the break.
     private void onSpliceInsert(SpliceInsertCommand command) {
+        if (enableManifestScte35 && !command.outOfNetworkIndicator) {
+            endAdBreak();
+        }
         if (!enableManifestScte35 || !command.outOfNetworkIndicator || adPlayer != null
             || source == null || source.getMidRollTagUri() == null) {
             return;
         }
         getExoPlayer().pause();
-        if (liveAdSurfaceView != null) {
-            liveAdSurfaceView.setVisibility(View.VISIBLE);
-        }
+        showAdSurface(true);
         slatePlaying = false;
         adPlayer = new ExoDorisImaCsaiBuilder(context)
             .setAdViewProvider(adViewProvider)
@@ -105,17 +110,26 @@ public class ExoDorisImaCsaiLivePlayer extends ExoDorisImaCsaiPlayer {
             @Override
             public void onAdEvent(DorisAdEvent event) {
                 adHandler.onAdEvent(event);
+                adBreakOpen = event.event == DorisAdEvent.Event.AD_BREAK_STARTED
+                    || adBreakOpen && event.event != DorisAdEvent.Event.AD_BREAK_ENDED;
                 if (event.event == DorisAdEvent.Event.AD_BREAK_ENDED || event.event == DorisAdEvent.Event.AD_ERROR) {
                     playSlate();
                 }
             }
         });
-        adPlayer.load(new SourceBuilder()
+        adPlayer.load(adTagSource(source.getMidRollTagUri()));
+        if (command.breakDurationUs != C.TIME_UNSET) {
+            handler.postDelayed(endAdBreak, command.breakDurationUs / 1000);
+        }
+    }
+
+    // An ad tag plays over silence.
+    private static Source adTagSource(Uri adTagUri) {
+        return new SourceBuilder()
             .setMediaItemBuilder(new MediaItem.Builder()
                 .setUri(SourceBuilder.CSAI_SILENCE_URI)
-                .setAdsConfiguration(new MediaItem.AdsConfiguration.Builder(source.getMidRollTagUri()).build()))
-            .build());
-        handler.postDelayed(endAdBreak, command.breakDurationUs / 1000);
+                .setAdsConfiguration(new MediaItem.AdsConfiguration.Builder(adTagUri).build()))
+            .build();
     }
 
     private void playSlate() {
@@ -123,18 +137,31 @@ public class ExoDorisImaCsaiLivePlayer extends ExoDorisImaCsaiPlayer {
             return;
         }
         slatePlaying = true;
-        adPlayer.load(new SourceBuilder().setUri(source.getLiveAdSlateUri()).build());
+        adPlayer.load(adTagSource(source.getLiveAdSlateUri()));
     }
 
     private void endAdBreak() {
         if (adPlayer == null) {
             return;
         }
+        handler.removeCallbacks(endAdBreak);
         adPlayer.release();
         adPlayer = null;
-        if (liveAdSurfaceView != null) {
-            liveAdSurfaceView.setVisibility(View.GONE);
+        if (adBreakOpen) {
+            adBreakOpen = false;
+            adHandler.onAdEvent(DorisAdEvent.of(DorisAdEvent.Event.AD_BREAK_ENDED, DorisAdEvent.AdType.IMA_CSAI, null));
         }
+        showAdSurface(false);
         getExoPlayer().play();
+    }
+
+    // During a break the live ad surface takes the content surface's place.
+    private void showAdSurface(boolean show) {
+        if (liveAdSurfaceView != null) {
+            liveAdSurfaceView.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        if (surfaceView != null) {
+            surfaceView.setVisibility(show ? View.GONE : View.VISIBLE);
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Metadata;
 import androidx.media3.exoplayer.ima.ImaAdsLoader;
@@ -60,17 +61,17 @@ public class ExoDorisImaCsaiLivePlayerTest {
         return adPlayer.getExoPlayer().getCurrentMediaItem();
     }
 
-    private static Metadata splice(boolean outOfNetwork) {
-        return new Metadata(new SpliceInsertCommand(1, outOfNetwork, 30_000_000));
+    private static Metadata splice(boolean outOfNetwork, long breakDurationUs) {
+        return new Metadata(new SpliceInsertCommand(1, outOfNetwork, breakDurationUs));
     }
 
     @Test
     public void adBreakPlaysTheMidRollThenTheSlateThenTheContent() {
         ExoDorisImaCsaiLivePlayer player = player("https://ads.test/mid", "https://cdn.test/slate.m3u8");
-        player.getExoPlayer().deliverMetadata(splice(false));
+        player.getExoPlayer().deliverMetadata(splice(false, 30_000_000));
         assertTrue(player.getExoPlayer().isPlaying());
 
-        player.getExoPlayer().deliverMetadata(splice(true));
+        player.getExoPlayer().deliverMetadata(splice(true, 30_000_000));
         assertFalse(player.getExoPlayer().isPlaying());
         assertEquals(View.VISIBLE, playerView.getSecondarySurfaceView().getVisibility());
         assertEquals(SourceBuilder.CSAI_SILENCE_URI, adPlayerItem(player).localConfiguration.uri);
@@ -79,8 +80,11 @@ public class ExoDorisImaCsaiLivePlayerTest {
 
         ShadowLooper.idleMainLooper(ImaAdsLoader.AD_DURATION_MS, TimeUnit.MILLISECONDS);
         assertEquals(Arrays.asList(DorisAdEvent.Event.AD_BREAK_STARTED, DorisAdEvent.Event.AD_STARTED,
-            DorisAdEvent.Event.AD_COMPLETED, DorisAdEvent.Event.AD_BREAK_ENDED), events);
-        assertEquals(Uri.parse("https://cdn.test/slate.m3u8"), adPlayerItem(player).localConfiguration.uri);
+            DorisAdEvent.Event.AD_COMPLETED, DorisAdEvent.Event.AD_BREAK_ENDED, DorisAdEvent.Event.AD_BREAK_STARTED,
+            DorisAdEvent.Event.AD_STARTED), events);
+        assertEquals(SourceBuilder.CSAI_SILENCE_URI, adPlayerItem(player).localConfiguration.uri);
+        assertEquals(Uri.parse("https://cdn.test/slate.m3u8"),
+            adPlayerItem(player).localConfiguration.adsConfiguration.adTagUri);
 
         ShadowLooper.idleMainLooper(20_000, TimeUnit.MILLISECONDS);
         assertNull(ReflectionHelpers.getField(player, "adPlayer"));
@@ -92,12 +96,36 @@ public class ExoDorisImaCsaiLivePlayerTest {
     @Test
     public void failedAdsWithoutSlateKeepTheSilenceUntilTheBreakEnds() {
         ExoDorisImaCsaiLivePlayer player = player("asset://bad-tag", null);
-        player.getExoPlayer().deliverMetadata(splice(true));
+        player.getExoPlayer().deliverMetadata(splice(true, 30_000_000));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(DorisAdEvent.Event.AD_ERROR), events);
         assertEquals(SourceBuilder.CSAI_SILENCE_URI, adPlayerItem(player).localConfiguration.uri);
         ShadowLooper.idleMainLooper(30_000, TimeUnit.MILLISECONDS);
         assertTrue(player.getExoPlayer().isPlaying());
         player.release();
+    }
+
+    @Test
+    public void aBreakShorterThanItsAdEndsForTheAppAndShowsTheContentAgain() {
+        ExoDorisImaCsaiLivePlayer player = player("https://ads.test/mid", null);
+        player.getExoPlayer().deliverMetadata(splice(true, 8_000_000));
+        assertEquals(View.GONE, playerView.getSurfaceView().getVisibility());
+        ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList(DorisAdEvent.Event.AD_BREAK_STARTED, DorisAdEvent.Event.AD_STARTED,
+            DorisAdEvent.Event.AD_BREAK_ENDED), events);
+        assertEquals(View.VISIBLE, playerView.getSurfaceView().getVisibility());
+        assertTrue(player.getExoPlayer().isPlaying());
+    }
+
+    @Test
+    public void aBreakWithoutDurationLastsUntilTheCueIn() {
+        ExoDorisImaCsaiLivePlayer player = player("https://ads.test/mid", null);
+        player.getExoPlayer().deliverMetadata(splice(true, C.TIME_UNSET));
+        ShadowLooper.idleMainLooper(60_000, TimeUnit.MILLISECONDS);
+        assertFalse(player.getExoPlayer().isPlaying());
+        assertEquals(View.VISIBLE, playerView.getSecondarySurfaceView().getVisibility());
+        player.getExoPlayer().deliverMetadata(splice(false, C.TIME_UNSET));
+        assertTrue(player.getExoPlayer().isPlaying());
+        assertEquals(View.GONE, playerView.getSecondarySurfaceView().getVisibility());
     }
 }
