@@ -30,6 +30,7 @@ public class ContentProgressView extends RelativeLayout
     public static final int LIVE_BUFFER_MILLISECONDS = 25_000;
 
     private ContentSeekBar progressBar;
+    private Drawable thumb;
     private boolean isSeeking;
     private TextView positionTextView;
     private TextView liveTextView;
@@ -55,6 +56,7 @@ public class ContentProgressView extends RelativeLayout
     private void init() {
         inflate(getContext(), R.layout.content_progress_view, this);
         progressBar = findViewById(R.id.progressBar);
+        thumb = progressBar.getThumb();
         positionTextView = findViewById(R.id.positionTextView);
         liveTextView = findViewById(R.id.liveTextView);
         liveTextView.setVisibility(isLive ? VISIBLE : GONE);
@@ -143,7 +145,6 @@ public class ContentProgressView extends RelativeLayout
     }
 
     public void setThumbAlpha(int alpha) {
-        Drawable thumb = progressBar.getThumb();
         if (thumb == null) {
             return;
         }

@@ -2,6 +2,7 @@ package com.telrorix.connect.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -126,6 +128,17 @@ public class CastProgressViewsTest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         view.onProgressUpdated(3_723_000, 7_200_000);
         assertEquals("1:02:03", text(view, R.id.currentTimeTextView));
+    }
+
+    @Test
+    public void theHiddenThumbComesBack() {
+        ContentProgressView view = new ContentProgressView(activity);
+        ContentSeekBar bar = view.findViewById(R.id.progressBar);
+        Drawable thumb = bar.getThumb();
+        view.setThumbAlpha(0);
+        assertNull(bar.getThumb());
+        view.setThumbAlpha(255);
+        assertSame(thumb, bar.getThumb());
     }
 
     @Test
