@@ -92,11 +92,14 @@ public class ExoDorisImaCsaiLivePlayer extends ExoDorisImaCsaiPlayer {
 
     // Only an out-of-network splice starts a break, and only while no break is playing; a cue-in ends the break.
     private void onSpliceInsert(SpliceInsertCommand command) {
-        if (enableManifestScte35 && !command.outOfNetworkIndicator) {
-            endAdBreak();
+        if (!enableManifestScte35) {
+            return;
         }
-        if (!enableManifestScte35 || !command.outOfNetworkIndicator || adPlayer != null
-            || source == null || source.getMidRollTagUri() == null) {
+        if (!command.outOfNetworkIndicator) {
+            endAdBreak();
+            return;
+        }
+        if (adPlayer != null || source == null || source.getMidRollTagUri() == null) {
             return;
         }
         getExoPlayer().pause();
