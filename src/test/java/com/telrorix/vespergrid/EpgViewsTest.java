@@ -68,14 +68,15 @@ public class EpgViewsTest {
         assertEquals(View.VISIBLE, view.getPlayFromBeginningIcon().getVisibility());
         assertEquals(R.drawable.background_epg_program, background(view));
 
-        config.getShowPlayIconState().setValue(false);
         config.getShowContentRatingState().setValue(false);
         view.setProgram(new EpgData.EpgProgram("Later", "PG", now + HOUR, now + 2 * HOUR, null, false), false);
         assertEquals(View.GONE, view.getPlayFromBeginningIcon().getVisibility());
         assertEquals(View.GONE, visibility(view, R.id.program_rating));
         assertEquals(View.GONE, view.getLiveDot().getVisibility());
-        view.setProgram(new EpgData.EpgProgram("Past", null, now - 2 * HOUR, now - HOUR, null, false), false);
-        assertEquals(View.VISIBLE, view.getPlayFromBeginningIcon().getVisibility());
+        EpgData.EpgProgram past = new EpgData.EpgProgram("Past", null, now - 2 * HOUR, now - HOUR, null, false);
+        config.getProgramPlaybackEnabledState().setValue(false);
+        view.setProgram(past, false);
+        assertEquals(View.GONE, view.getPlayFromBeginningIcon().getVisibility());
 
         view.setProgram(new EpgData.EpgProgram(null, null, now, now + HOUR, null, true), true);
         assertEquals("", text(view, R.id.program_title));

@@ -150,6 +150,7 @@ public class ContentProgressView extends RelativeLayout
         }
         boolean isThumbVisible = alpha != 0;
         if (isThumbVisible) {
+            thumb.setAlpha(alpha);
             progressBar.setThumb(thumb);
             int paddingDimen = getResources().getDimensionPixelSize(R.dimen.progress_padding);
             progressBar.setPadding(paddingDimen, 0, paddingDimen, 0);

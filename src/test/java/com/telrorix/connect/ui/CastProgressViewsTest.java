@@ -137,8 +137,9 @@ public class CastProgressViewsTest {
         Drawable thumb = bar.getThumb();
         view.setThumbAlpha(0);
         assertNull(bar.getThumb());
-        view.setThumbAlpha(255);
+        view.setThumbAlpha(128);
         assertSame(thumb, bar.getThumb());
+        assertEquals(128, thumb.getAlpha());
     }
 
     @Test

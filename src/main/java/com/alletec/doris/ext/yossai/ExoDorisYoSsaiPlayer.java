@@ -56,6 +56,8 @@ public class ExoDorisYoSsaiPlayer extends ExoDoris implements DorisPlayerOutput,
     private boolean resetPosition;
     private Session yoSession;
     private Session.PlaybackMode playbackMode;
+    // Counts loads and releases, so a session that answers an older request can be told apart.
+    private int sessionRequest;
 
     private DorisPlayerOutput output;
 
@@ -181,6 +183,7 @@ public class ExoDorisYoSsaiPlayer extends ExoDoris implements DorisPlayerOutput,
         // base player is released.
         yoTimeManager.release();
         pipController.removeEventListener(this);
+        sessionRequest++;
         releaseYospace();
         super.release();
     }
@@ -294,6 +297,7 @@ public class ExoDorisYoSsaiPlayer extends ExoDoris implements DorisPlayerOutput,
         this.resetPosition = resetPosition;
         // Reset on every load so a previous source's mode does not carry over.
         this.playbackMode = Session.PlaybackMode.NONE;
+        this.sessionRequest++;
 
         if (source.getYoSsaiProperties() == null) {
             return;
@@ -344,7 +348,13 @@ public class ExoDorisYoSsaiPlayer extends ExoDoris implements DorisPlayerOutput,
         Session.SessionProperties sessionPropertiesToUse = new Session.SessionProperties();
         sessionPropertiesToUse.setUserAgent(userAgent);
 
+        final int request = sessionRequest;
         EventListener<Session> listener = e -> {
+            // A session that arrives after a release or a newer load is shut down, not kept.
+            if (request != sessionRequest) {
+                e.getPayload().shutdown();
+                return;
+            }
             yoSession = e.getPayload();
             switch (yoSession.getSessionState()) {
                 case INITIALISED:
@@ -356,8 +366,13 @@ public class ExoDorisYoSsaiPlayer extends ExoDoris implements DorisPlayerOutput,
                     // In proxied mode the player already loaded the URL from
                     // SessionFactory.create, so it is not loaded again.
                     if (!playbackUrlProxied) {
-                        // Posting runs initialisePlayer on the UI thread.
-                        adOverlayView.post(() -> initialisePlayer(yoSession.getPlaybackUrl(), yoAdapter));
+                        // Posting runs initialisePlayer on the UI thread, unless a release or a
+                        // newer load came first.
+                        adOverlayView.post(() -> {
+                            if (request == sessionRequest) {
+                                initialisePlayer(yoSession.getPlaybackUrl(), yoAdapter);
+                            }
+                        });
                     }
                     break;
                 // Only INITIALISED loads the player. In non-proxied mode, NO_ANALYTICS and

@@ -62,11 +62,16 @@ class EpgDaySelector
         dayEnd.timeInMillis = epgData.epgEndTime - 1
         dayEnd.setToMidnight()
         // The day is set only on the first call (-1 means none shown yet), so reloading the data
-        // keeps the day the user picked.
+        // keeps the day the user picked. That day is shown again so its arrows follow the new
+        // range.
         if (showingDayTime == -1L) {
             setShowingDayTime(Calendar.getInstance().apply {
                 timeInMillis = currentTime
             }.setToMidnight().timeInMillis, false)
+        } else {
+            val dayTime = showingDayTime
+            showingDayTime = -1L
+            setShowingDayTime(dayTime, false)
         }
     }
 

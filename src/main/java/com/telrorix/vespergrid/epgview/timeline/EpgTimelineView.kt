@@ -249,7 +249,7 @@ internal class EpgTimelineView(
 
             if (currentTimeSlotIndex < 0) {
                 // 如果没找到包含当前时间的时间槽，检查是否需要显示历史EPG
-                val firstSlotTime = adapter.getTimeSlots().first().time
+                val firstSlotTime = adapter.getTimeSlots().firstOrNull()?.time ?: return
                 // Now lies before all loaded slots, so everything shown is future and history is
                 // requested at once.
                 if (currentTime <= firstSlotTime) {
@@ -271,7 +271,7 @@ internal class EpgTimelineView(
                 ?: return
 
             val firstVisibleItemOffsetMillis = adapter.getTimeSlots()[currentTimeSlotIndex].time - firstVisibleTimeSlot.time
-            val firstVisibleItemOffsetPx = firstVisibleItemView.top + Utils.millisToPx(firstVisibleItemOffsetMillis, context)
+            val firstVisibleItemOffsetPx = firstVisibleItemView.left + Utils.millisToPx(firstVisibleItemOffsetMillis, context)
 
             // Fires only once the view has moved more than 20 dp into the past, so a tiny drag
             // does not trigger it.
