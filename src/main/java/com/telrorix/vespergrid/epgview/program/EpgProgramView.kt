@@ -171,7 +171,7 @@ class EpgProgramView @JvmOverloads constructor(
                 val startsLater = program.startTime > System.currentTimeMillis()
                 playFromBeginningIcon.visibility =
                     if (!isNowBroadcast &&
-                        (epgViewConfig.showPlayIcon && (!startsLater && epgViewConfig.programPlaybackEnabled))
+                        (epgViewConfig.showPlayIcon && !startsLater && epgViewConfig.programPlaybackEnabled)
                     ) VISIBLE else GONE
 
                 if (isNowBroadcast) {
