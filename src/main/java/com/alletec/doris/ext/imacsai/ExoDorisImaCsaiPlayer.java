@@ -16,7 +16,6 @@ import com.alletec.doris.datasaver.PlaybackQuality;
 import com.alletec.doris.entity.Source;
 import com.alletec.doris.plugin.Plugin;
 import com.alletec.doris.source.DorisMediaSourceFactory;
-import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 
 import java.util.List;
 
@@ -78,17 +77,15 @@ public class ExoDorisImaCsaiPlayer extends ExoDoris {
 
             final MuxStats muxStats = getMuxStats();
             MuxImaAdsListener muxImaAdsListener = null;
-            AdErrorEvent.AdErrorListener adErrorListener=null;
             if (muxStats != null) {
                 // The Mux listener wraps our listener for both ad events and ad errors. Without
                 // Mux stats, our listener receives them directly.
                 muxImaAdsListener = muxStats.getImaAdsListener(listener, listener);
-                adErrorListener = muxImaAdsListener;
             }
 
             adsLoader = new ImaAdsLoader.Builder(context)
                     .setAdEventListener(muxImaAdsListener==null ? listener : muxImaAdsListener)
-                    .setAdErrorListener(adErrorListener==null ? listener : adErrorListener)
+                    .setAdErrorListener(muxImaAdsListener==null ? listener : muxImaAdsListener)
                     .build();
             // ImaAdsLoader needs its player set before that player is prepared with media using
             // this loader.
