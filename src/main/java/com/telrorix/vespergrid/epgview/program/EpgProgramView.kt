@@ -188,7 +188,7 @@ class EpgProgramView @JvmOverloads constructor(
      * at its current size, instead of waiting for the next layout pass.
      */
     override fun requestLayout() {
-        super.requestLayout();
+        super.requestLayout()
         val width = width
         val height = height
         // Skipped until the view has a size, since exact specs of zero would collapse it.
