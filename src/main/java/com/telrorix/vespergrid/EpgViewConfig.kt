@@ -51,7 +51,7 @@ data class EpgViewConfig(
         /**
          * Locale.US keeps the digits ASCII whatever the device locale is.
          */
-        val timeSlotDateFormat = SimpleDateFormat("HH:mm", Locale.US)
+        val timeSlotDateFormat = SimpleDateFormat(timeFormat, Locale.US)
         const val approachingEpgEndThreshold: Long = 60 * 60 * 1000L
         const val timeFormat: String = "HH:mm"
         const val daySelectorTimeFormat: String = "EEE, d MMM"

@@ -8,6 +8,7 @@ import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.widget.FrameLayout
 import android.widget.TextSwitcher
+import com.telrorix.vespergrid.EpgViewConfig
 import com.telrorix.vespergrid.R
 import com.telrorix.vespergrid.epgview.data.EpgData
 import com.telrorix.vespergrid.epgview.utils.setToMidnight
@@ -22,7 +23,7 @@ class EpgDaySelector
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     var onEpgDayChangedListener: OnEpgDayChangedListener? = null
-    private val dateFormat = SimpleDateFormat("EEE, d MMM", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat(EpgViewConfig.daySelectorTimeFormat, Locale.getDefault())
     private val dayStart = Calendar.getInstance()
     private val dayEnd = Calendar.getInstance()
     private var showingDayTime = -1L

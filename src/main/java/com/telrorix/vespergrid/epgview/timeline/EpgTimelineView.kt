@@ -22,7 +22,7 @@ import java.util.Date
 import java.util.HashSet
 
 // 每个时间槽的时长（30 分钟）
-private const val HALF_HOUR_MILLIS = 1800000L
+private const val HALF_HOUR_MILLIS = EpgViewConfig.timeSlotInterval
 
 internal class EpgTimelineView(
     context: Context,
@@ -275,7 +275,7 @@ internal class EpgTimelineView(
 
             // Fires only once the view has moved more than 20 dp into the past, so a tiny drag
             // does not trigger it.
-            if (firstVisibleItemOffsetPx > dpToPx(20f)) {
+            if (firstVisibleItemOffsetPx > dpToPx(EpgViewConfig.showHistoryEpgThresholdDp)) {
                 onHistoryEpgNeedShownListener?.onHistoryEpgNeedShown()
                 needShowHistoryEpgListenerCalled = true
             }
