@@ -159,8 +159,7 @@ public class ExoDorisYoSsaiPlayer extends ExoDoris implements DorisPlayerOutput,
         getExoPlayer().seekTo(getExoPlayer().getCurrentMediaItemIndex(), playerSeekMs);
 
         // Always false for seeks made through this method.
-        boolean audioCtrlSupported = false;
-        yoTimeManager.onPlayerDidSeek(audioCtrlSupported, yoSeekMs);
+        yoTimeManager.onPlayerDidSeek(false, yoSeekMs);
     }
 
     @Override
